@@ -3,12 +3,12 @@ package app.xyz.n131931.appcomic.b2026032815314730d4;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.BridgeWebChromeClient;
+import com.getcapacitor.BridgeWebViewClient;
 
 public class MainActivity extends BridgeActivity {
     @Override
@@ -19,7 +19,7 @@ public class MainActivity extends BridgeActivity {
             webView.getSettings().setTextZoom(93);
             webView.getSettings().setSupportMultipleWindows(false);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            webView.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new BridgeWebViewClient(bridge) {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     Uri requestUri = request != null ? request.getUrl() : null;
@@ -37,7 +37,7 @@ public class MainActivity extends BridgeActivity {
                     injectNoJumpScript(view);
                 }
             });
-            webView.setWebChromeClient(new WebChromeClient() {
+            webView.setWebChromeClient(new BridgeWebChromeClient(bridge) {
                 @Override
                 public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                     String url = null;
@@ -67,7 +67,7 @@ public class MainActivity extends BridgeActivity {
             view.loadUrl(uri.toString());
             return true;
         }
-        return false;
+        return bridge.launchIntent(uri);
     }
 
     private void injectNoJumpScript(WebView view) {

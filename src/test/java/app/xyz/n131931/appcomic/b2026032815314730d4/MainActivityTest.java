@@ -15,6 +15,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.getcapacitor.BridgeWebChromeClient;
+import com.getcapacitor.BridgeWebViewClient;
+
 import java.lang.reflect.Proxy;
 
 import org.junit.Before;
@@ -55,6 +58,9 @@ public class MainActivityTest {
         assertEquals(HOME, url);
         assertEquals(MainActivity.class, webView.getWebViewClient().getClass().getEnclosingClass());
         assertEquals(MainActivity.class, webView.getWebChromeClient().getClass().getEnclosingClass());
+        // the bridge's own clients stay underneath, for its local server, plugins and file chooser
+        assertTrue(webView.getWebViewClient() instanceof BridgeWebViewClient);
+        assertTrue(webView.getWebChromeClient() instanceof BridgeWebChromeClient);
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("apk-home-dock"));
         System.out.println("MainActivity started, showing " + url);
     }
@@ -63,7 +69,7 @@ public class MainActivityTest {
     public void links() {
         WebViewClient client = webView.getWebViewClient();
         String start = shadowOf(webView).getLastLoadedUrl();
-        assertFalse(client.shouldOverrideUrlLoading(webView, "mailto:a@home.example"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@home.example"));
         assertFalse(client.shouldOverrideUrlLoading(webView, (String) null));
         assertEquals(start, shadowOf(webView).getLastLoadedUrl());
 
